@@ -78,9 +78,10 @@ public class CategoryListFragment extends ListFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The cursor is only set if the query in initUI succeeded, so after a database failure
-        // this close is reached with mCursor still null.
-        mCursor.close();
+        // The cursor is only set if the query in initUI succeeded.
+        if (mCursor != null) {
+            mCursor.close();
+        }
 
     }
 
