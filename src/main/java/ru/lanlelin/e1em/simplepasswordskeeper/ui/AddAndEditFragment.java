@@ -60,6 +60,14 @@ public class AddAndEditFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mDatabase != null) {
+            mDatabase.close();
+        }
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         MenuItem addPassword = menu.findItem(R.id.add);

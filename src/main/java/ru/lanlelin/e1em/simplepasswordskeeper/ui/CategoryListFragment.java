@@ -47,6 +47,8 @@ public class CategoryListFragment extends ListFragment {
 
     private TextView mEmptyCategoryListTextView;
 
+    private SQLiteDatabase mDatabase;
+
     //Called when a fragment is first attached to its context.
     //We initialize this interfaces.
     @Override
@@ -78,9 +80,12 @@ public class CategoryListFragment extends ListFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // The cursor is only set if the query in initUI succeeded.
+        // The cursor and the database are only set if initUI opened them.
         if (mCursor != null) {
             mCursor.close();
+        }
+        if (mDatabase != null) {
+            mDatabase.close();
         }
 
     }
@@ -155,10 +160,10 @@ public class CategoryListFragment extends ListFragment {
         //wrapping open code db
         try {
             //get SQLiteDatabase to run queries on it
-            SQLiteDatabase DB = (new PasswordKeeperDatabaseHelper(getActivity())).getWritableDatabase();
+            mDatabase = (new PasswordKeeperDatabaseHelper(getActivity())).getWritableDatabase();
 
             //Request the distinct categories in the table
-            mCursor = DB.query("PASSWORDS",
+            mCursor = mDatabase.query("PASSWORDS",
                     new String[]{"_id", "CATEGORY"},
                     null,
                     null,

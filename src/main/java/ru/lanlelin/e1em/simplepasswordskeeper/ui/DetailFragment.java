@@ -77,6 +77,16 @@ public class DetailFragment extends Fragment {
         return view;
     }
 
+    //Closes the database opened in initUI, which is opened again when the view is created again
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (mDatabase != null) {
+            mDatabase.close();
+        }
+    }
+
     //we create menu items and initialize menu
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -87,8 +87,13 @@ public class PasswordListFragment extends ListFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // As in the category list, mCursor is null here if the query in initUI failed.
-        mCursor.close();
+        // The cursor and the database are only set if initUI opened them.
+        if (mCursor != null) {
+            mCursor.close();
+        }
+        if (mDatabase != null) {
+            mDatabase.close();
+        }
 
     }
 
