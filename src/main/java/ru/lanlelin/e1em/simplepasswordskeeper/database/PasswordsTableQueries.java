@@ -86,12 +86,12 @@ public class PasswordsTableQueries {
 
     public static Password getPasswordData(Cursor cursor) {
 
-        Password listItem = new Password();
-        listItem.setName(cursor.getString(0));
-        listItem.setLogin(cursor.getString(1));
-        listItem.setPassword(cursor.getString(2));
-        listItem.setCategory(cursor.getString(3));
-        listItem.setRemark(cursor.getString(4));
-        return listItem;
+        Password password = new Password();
+        password.setName(cursor.getString(0));
+        password.setLogin(cursor.getString(1));
+        password.setPassword(cursor.getString(2));
+        password.setCategory(cursor.getString(3));
+        password.setRemark(cursor.getString(4));
+        return password;
     }
 }

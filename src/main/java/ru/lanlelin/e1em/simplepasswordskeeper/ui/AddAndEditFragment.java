@@ -31,7 +31,7 @@ public class AddAndEditFragment extends Fragment {
 
     private static final String KEY_ID = "id";
     private static final String KEY_CATEGORY = "category";
-    private TextInputLayout mCatalogTextInputLayout;
+    private TextInputLayout mCategoryTextInputLayout;
     private EditText mCategoryEditText;
     private EditText mNameEditText;
     private EditText mLoginEditText;
@@ -84,7 +84,7 @@ public class AddAndEditFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.apply:
-                checkRequiredField(mCategoryEditText, mCatalogTextInputLayout,
+                checkRequiredField(mCategoryEditText, mCategoryTextInputLayout,
                         getString(R.string.category_input_error));
                 checkRequiredField(mNameEditText, mNameTextInputLayout,
                         getString(R.string.name_input_error));
@@ -129,7 +129,7 @@ public class AddAndEditFragment extends Fragment {
         mPasswordEditText = (EditText)root.findViewById(R.id.add_and_edit_password_edit_text);
         mCategoryEditText = (EditText)root.findViewById(R.id.add_and_edit_category_edit_text);
         mRemarkEditText = (EditText) root.findViewById(R.id.add_and_edit_remark_edit_text);
-        mCatalogTextInputLayout = (TextInputLayout)root.
+        mCategoryTextInputLayout = (TextInputLayout)root.
                 findViewById(R.id.add_and_edit_category_input_layout);
         mNameTextInputLayout = (TextInputLayout)root.findViewById(R.id.add_and_edit_name_input_layout);
         mPasswordTextInputLayout = (TextInputLayout)root.
@@ -197,11 +197,11 @@ public class AddAndEditFragment extends Fragment {
         }
     }
 
-    public static AddAndEditFragment newInstance (long categoryItem, String passwordCategory) {
+    public static AddAndEditFragment newInstance (long passwordId, String passwordCategory) {
 
         AddAndEditFragment addAndEditFragment = new AddAndEditFragment();
         Bundle args = new Bundle();
-        args.putLong(KEY_ID, categoryItem);
+        args.putLong(KEY_ID, passwordId);
         args.putString(KEY_CATEGORY, passwordCategory);
         addAndEditFragment.setArguments(args);
         return addAndEditFragment;

@@ -58,7 +58,7 @@ public class PasswordListFragment extends ListFragment {
     private Cursor mCursor;
 
     //ids of the items checked in the contextual action mode
-    private long[] mPositions;
+    private long[] mCheckedPasswordsIds;
 
     //Called when a fragment is first attached to its context.
     //We initialize this interfaces.
@@ -134,7 +134,7 @@ public class PasswordListFragment extends ListFragment {
 
                         // getCheckedItemIds returns stable adapter ids, which for this cursor are
                         // the _id values of the rows.
-                        mPositions = listView.getCheckedItemIds();
+                        mCheckedPasswordsIds = listView.getCheckedItemIds();
 
                         // Deletion happens only after the dialog is confirmed; the action mode
                         // stays open because it is not finished here.
@@ -276,7 +276,7 @@ public class PasswordListFragment extends ListFragment {
 
                 // The checked ids, the adapter and the category are handed over together, so the
                 // refreshed list keeps the same category filter.
-                PasswordsTableQueries.deleteCheckedItems(mDatabase, mPositions, mListAdapter, mPasswordCategory);
+                PasswordsTableQueries.deleteCheckedItems(mDatabase, mCheckedPasswordsIds, mListAdapter, mPasswordCategory);
 
                 // Checked again after deletion because removing the last rows of a category leaves
                 // the list empty.
