@@ -61,7 +61,7 @@ public class BaseActivity extends AppCompatActivity implements OnAddAndEditMenuI
     public void onCategoryListItemClicked(String passwordsCategory) {
 
         mPasswordListFragment = PasswordListFragment.newInstance(passwordsCategory);
-       mFragmentManager.popBackStack(BACK_STACK_ROOT_TAG, 1);
+       mFragmentManager.popBackStack(BACK_STACK_ROOT_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         mFragmentManager
                 .beginTransaction()
                 .setCustomAnimations(R.animator.slide_from_left, R.animator.slide_to_right,
@@ -101,7 +101,7 @@ public class BaseActivity extends AppCompatActivity implements OnAddAndEditMenuI
     public void onAddingApplyMenuItemClicked(String passwordsCategory) {
 
         mPasswordListFragment = PasswordListFragment.newInstance(passwordsCategory);
-        mFragmentManager.popBackStack(BACK_STACK_PASSWORDS_LIST_TAG, 1);
+        mFragmentManager.popBackStack(BACK_STACK_PASSWORDS_LIST_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         mFragmentManager
                 .beginTransaction()
                 .setCustomAnimations(R.animator.slide_from_right, R.animator.slide_to_left,
@@ -115,7 +115,7 @@ public class BaseActivity extends AppCompatActivity implements OnAddAndEditMenuI
     public void onEditingApplyMenuItemClicked(long id) {
 
         mDetailFragment = DetailFragment.newInstance(id);
-        mFragmentManager.popBackStack(BACK_STACK_DETAIL_TAG, 1);
+        mFragmentManager.popBackStack(BACK_STACK_DETAIL_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         mFragmentManager
                 .beginTransaction()
                 .setCustomAnimations(R.animator.slide_from_right, R.animator.slide_to_left,
@@ -130,7 +130,7 @@ public class BaseActivity extends AppCompatActivity implements OnAddAndEditMenuI
     public void onDeleteMenuItemClicked(String passwordsCategory) {
 
         mPasswordListFragment = PasswordListFragment.newInstance(passwordsCategory);
-        mFragmentManager.popBackStack(BACK_STACK_PASSWORDS_LIST_TAG, 1);
+        mFragmentManager.popBackStack(BACK_STACK_PASSWORDS_LIST_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         mFragmentManager
                 .beginTransaction()
                 .setCustomAnimations(R.animator.slide_from_right, R.animator.slide_to_left,
@@ -142,7 +142,7 @@ public class BaseActivity extends AppCompatActivity implements OnAddAndEditMenuI
     @Override
     public void onDeleteMenuItemClicked() {
         CategoryListFragment categoryListFragment = CategoryListFragment.newInstance();
-        mFragmentManager.popBackStack(BACK_STACK_PASSWORDS_LIST_TAG, 1);
+        mFragmentManager.popBackStack(BACK_STACK_PASSWORDS_LIST_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     mFragmentManager
                             .beginTransaction()
                             .setCustomAnimations(R.animator.slide_from_right, R.animator.slide_to_left)
