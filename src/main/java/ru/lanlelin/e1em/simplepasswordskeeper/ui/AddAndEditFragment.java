@@ -124,15 +124,15 @@ public class AddAndEditFragment extends Fragment {
 
     private void initViews (View root) {
 
-        mNameEditText = (EditText)root.findViewById(R.id.add_and_edit_name_edit_text);
-        mLoginEditText = (EditText)root.findViewById(R.id.add_and_edit_login_edit_text);
-        mPasswordEditText = (EditText)root.findViewById(R.id.add_and_edit_password_edit_text);
-        mCategoryEditText = (EditText)root.findViewById(R.id.add_and_edit_category_edit_text);
-        mRemarkEditText = (EditText) root.findViewById(R.id.add_and_edit_remark_edit_text);
-        mCategoryTextInputLayout = (TextInputLayout)root.
+        mNameEditText = root.findViewById(R.id.add_and_edit_name_edit_text);
+        mLoginEditText = root.findViewById(R.id.add_and_edit_login_edit_text);
+        mPasswordEditText = root.findViewById(R.id.add_and_edit_password_edit_text);
+        mCategoryEditText = root.findViewById(R.id.add_and_edit_category_edit_text);
+        mRemarkEditText = root.findViewById(R.id.add_and_edit_remark_edit_text);
+        mCategoryTextInputLayout = root.
                 findViewById(R.id.add_and_edit_category_input_layout);
-        mNameTextInputLayout = (TextInputLayout)root.findViewById(R.id.add_and_edit_name_input_layout);
-        mPasswordTextInputLayout = (TextInputLayout)root.
+        mNameTextInputLayout = root.findViewById(R.id.add_and_edit_name_input_layout);
+        mPasswordTextInputLayout = root.
                 findViewById(R.id.add_and_edit_password_input_layout);
     }
 
@@ -159,7 +159,7 @@ public class AddAndEditFragment extends Fragment {
                     mNameEditText.setText(password.getName());
                     mLoginEditText.setText(password.getLogin());
                     mPasswordEditText.setText(password.getPassword());
-                    mCategoryEditText.setText((password.getCategory()));
+                    mCategoryEditText.setText(password.getCategory());
                     mRemarkEditText.setText(password.getRemark());
                 }
                 passwordCursor.close();

@@ -152,7 +152,7 @@ public class BaseActivity extends AppCompatActivity implements OnAddAndEditMenuI
 
     private void initUI() {
         setContentView(R.layout.activity_base);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mFragmentManager = getSupportFragmentManager();
         double screenInches = getScreenSize();

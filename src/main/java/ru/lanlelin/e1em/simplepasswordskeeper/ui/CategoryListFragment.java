@@ -151,7 +151,7 @@ public class CategoryListFragment extends ListFragment {
     //initialization of views from the root view of the fragment
     private void initViews(View view) {
 
-        mEmptyCategoryListTextView = (TextView) view.findViewById(R.id.category_list_add_password_text_view);
+        mEmptyCategoryListTextView = view.findViewById(R.id.category_list_add_password_text_view);
 
     }
 
@@ -194,7 +194,7 @@ public class CategoryListFragment extends ListFragment {
         // The cast to AppCompatActivity assumes the host is an AppCompatActivity and throws
         // otherwise.
         assert getActivity() != null;
-        android.support.v7.app.ActionBar toolbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        ActionBar toolbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (toolbar != null) {
             //Setting title on the toolbar. Title of the app.
             toolbar.setTitle(getString(R.string.app_name));

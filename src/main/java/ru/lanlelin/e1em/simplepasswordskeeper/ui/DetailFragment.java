@@ -135,9 +135,9 @@ public class DetailFragment extends Fragment {
     //initialization of views from the root view of the fragment
     private void initViews(View view) {
 
-        mLoginTextView = (TextView) view.findViewById(R.id.detail_login_text_text_view);
-        mPasswordTextView = (TextView) view.findViewById(R.id.detail_password_text_text_view);
-        mRemarkTextView = (TextView) view.findViewById(R.id.detail_remark_text_text_view);
+        mLoginTextView = view.findViewById(R.id.detail_login_text_text_view);
+        mPasswordTextView = view.findViewById(R.id.detail_password_text_text_view);
+        mRemarkTextView = view.findViewById(R.id.detail_remark_text_text_view);
 
     }
 
@@ -192,7 +192,7 @@ public class DetailFragment extends Fragment {
             Toast.makeText(getActivity(), "Database unavailable", Toast.LENGTH_SHORT).show();
         }
         assert getActivity() != null;
-        android.support.v7.app.ActionBar toolbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        ActionBar toolbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (toolbar != null) {
             //Setting title on the toolbar. Name of the password.
             toolbar.setTitle(mName);

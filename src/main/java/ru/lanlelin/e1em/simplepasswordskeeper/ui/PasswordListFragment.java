@@ -252,7 +252,7 @@ public class PasswordListFragment extends ListFragment {
         }
 
         assert getActivity() != null;
-        android.support.v7.app.ActionBar toolbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        ActionBar toolbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (toolbar != null) {
             //Setting title on the toolbar. Name of the category.
             toolbar.setTitle(mPasswordCategory);
