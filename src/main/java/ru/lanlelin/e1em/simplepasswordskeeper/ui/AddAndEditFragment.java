@@ -165,8 +165,7 @@ public class AddAndEditFragment extends Fragment {
                 passwordCursor.close();
             }
         } catch (SQLException e) {
-            Toast toast = Toast.makeText(getActivity(), R.string.db_unavailable, Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getActivity(), R.string.db_unavailable, Toast.LENGTH_SHORT).show();
         }
         assert getActivity() != null;
         ActionBar toolbar = ((AppCompatActivity)getActivity()).getSupportActionBar();

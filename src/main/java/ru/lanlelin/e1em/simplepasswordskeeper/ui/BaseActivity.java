@@ -176,8 +176,8 @@ public class BaseActivity extends AppCompatActivity implements OnAddAndEditMenuI
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        double wi = (double) width / (double) dm.xdpi;
-        double hi = (double) height / (double) dm.ydpi;
+        double wi = (double) width / dm.xdpi;
+        double hi = (double) height / dm.ydpi;
         double x = Math.pow(wi, 2);
         double y = Math.pow(hi, 2);
         return Math.sqrt(x + y);
